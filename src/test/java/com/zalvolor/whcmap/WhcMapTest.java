@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -133,5 +136,15 @@ public class WhcMapTest {
 
         shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, result);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void packedAssetsHoldSorttableAndStylesheet() throws Exception {
+        for (String name : new String[] {"sorttable.js", "standard.css"}) {
+            InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name);
+            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            assertTrue(name, text.contains(name.equals("sorttable.js") ? "makeSortable" : "table"));
+        }
     }
 }
