@@ -28,7 +28,7 @@ public class SearchActivity extends Activity {
     public static ArrayList<JSONObject> whcSiteJson = null;
     public static ArrayList<String> whcSiteTags = null;
 
-    public String sensorValue = "";
+    public String resultSite = "";
     public String url = "";
     public String site = "";
     String constructedURL = "";
@@ -65,7 +65,7 @@ public class SearchActivity extends Activity {
         query_b = (Button) findViewById(R.id.button1);
         query_b.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (autoCompleteTextView_site.getText() != null) {
 
                     site = autoCompleteTextView_site.getText() != null ? autoCompleteTextView_site.getText().toString() : "Statue of Liberty";
@@ -89,7 +89,7 @@ public class SearchActivity extends Activity {
         button_clear = (Button) findViewById(R.id.button_clear);
         button_clear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 autoCompleteTextView_site.setText("");
                 // Loading about:blank empties the view as well as the text box.
                 setWebViewDataURL("about:blank", webView_search);
@@ -97,7 +97,7 @@ public class SearchActivity extends Activity {
         });
 
         // url is still empty here, so the site extra returned to the caller is an empty string.
-        updateIntestResult(TAG, url);
+        updateIntentResult(TAG, url);
     }
 
 
@@ -210,9 +210,9 @@ public class SearchActivity extends Activity {
             for (int i = 0; i < whcSiteJson.size(); i++) {
                 JSONObject object = whcSiteJson.get(i);
 
-                String loc = object.get("site").toString();
+                String siteName = object.get("site").toString();
                 // The first exact match wins; later records with the same name are ignored.
-                if (loc.equals(mysite)) {
+                if (siteName.equals(mysite)) {
                     u = object.get("http_url").toString();
                     break;
                 }
@@ -263,7 +263,7 @@ public class SearchActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("site", sensorValue);
+        returnIntent.putExtra("site", resultSite);
         setResult(RESULT_OK, returnIntent);
         finish();
 
@@ -273,14 +273,14 @@ public class SearchActivity extends Activity {
     public void onBackPressed() {
         Intent returnIntent = new Intent();
         // Leaving by Back returns the same result as onDestroy.
-        returnIntent.putExtra("site", sensorValue);
+        returnIntent.putExtra("site", resultSite);
         setResult(RESULT_OK, returnIntent);
         finish();
 
     }
 
 
-    public void updateIntestResult(String tagname, String value) {
-        sensorValue = value;
+    public void updateIntentResult(String tagname, String value) {
+        resultSite = value;
     }
 }
