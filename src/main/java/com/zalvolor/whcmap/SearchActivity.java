@@ -111,11 +111,11 @@ public class SearchActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         // setTextZoom exists only from API 14; fixing it at 100 keeps the system font scale from
         // enlarging the table.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             webSettings.setTextZoom(100);
 
         // These two settings exist only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
