@@ -55,14 +55,14 @@ public class SearchActivity extends Activity {
 
         sitesArray = convertArrayList(whcSites);
 
-        autoCompleteTextView_site = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView_site);
+        autoCompleteTextView_site = findViewById(R.id.autoCompleteTextView_site);
         ArrayAdapter site_adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, sitesArray);
         autoCompleteTextView_site.setAdapter(site_adapter);
 
-        webView_search = (WebView) findViewById(R.id.webView_search);
+        webView_search = findViewById(R.id.webView_search);
         setUpWebView(webView_search);
 
-        query_b = (Button) findViewById(R.id.button1);
+        query_b = findViewById(R.id.button1);
         query_b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class SearchActivity extends Activity {
             }
         });
 
-        button_clear = (Button) findViewById(R.id.button_clear);
+        button_clear = findViewById(R.id.button_clear);
         button_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class SearchActivity extends Activity {
                     // Cell order follows whcSiteTags, while the header row below is a fixed list
                     // of seven columns.
                     for (int j = 0; j < whcSiteTags.size(); j++) {
-                        String tagName = whcSiteTags.get(j).toString();
+                        String tagName = whcSiteTags.get(j);
                         String tagValue = object.get(tagName).toString();
                         if (tagName.equals("image_url")) {
                             contents += "<td style=\"height:25px;padding:2px;\"><img src=\"" + TextUtils.htmlEncode(tagValue) + "\"/></td>";
@@ -231,14 +231,11 @@ public class SearchActivity extends Activity {
             sdf = new SimpleDateFormat("hh.mm.ss.aa.dd-MMM-yyyy");
         else
             sdf = new SimpleDateFormat("hh:mm:ss:aa dd-MMM-yyyy");
-        String dateStr = sdf.format(new Date());
-        return dateStr;
+        return sdf.format(new Date());
     }
 
     public String[] convertArrayList(ArrayList<String> mStringList) {
-        String[] mStringArray = new String[mStringList.size()];
-        mStringArray = mStringList.toArray(mStringArray);
-        return mStringArray;
+        return mStringList.toArray(new String[mStringList.size()]);
 
     }
 
